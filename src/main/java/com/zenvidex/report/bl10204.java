@@ -1,0 +1,263 @@
+package com.zenvidex.report;
+
+import com.codecharge.db.DBTools;
+import com.codecharge.db.DbRow;
+import com.codecharge.db.JDBCConnection;
+import com.codecharge.db.JDBCConnectionFactory;
+import com.codecharge.util.StringUtils;
+import com.codecharge.util.Utils;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Enumeration;
+
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFPrintSetup;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.Region;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+
+/**
+ * Document   : bl10204
+ * Function   : 查詢流覽行為資料
+ */
+
+public class bl10204  extends Ole2Adapter {
+
+    private int onepage_detail = 20000;
+    private int dtl_start_row = 3;//定義伸縮列位置
+    private int dtl_cols = 6;//定義伸縮欄數
+    private String execlfilename = "BL10204.xls";
+    private String separator;
+
+    private String path;
+
+    public POIFSFileSystem fs;
+    public HSSFWorkbook wb;
+    public HSSFSheet sheet;
+    public HSSFPrintSetup ps;
+    HSSFCellStyle[][] header_style;
+    HSSFCellStyle[][] body_style;
+    String[][] data;
+    String[][] header_value;
+    String[][] body_value;
+    Region region[];
+
+    public bl10204() {
+        super();
+        page_rows = 20000;
+    }
+
+    public void setReset(String srcReportKindID) {
+        path = "";
+        path = "";
+    }
+
+    public void setPath(String srcPath) {
+        path = srcPath;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    // Doubles single quotes so a value can be placed inside an SQL string literal
+    private static String escapeSql(String value) {
+        return value == null ? null : value.replace("'", "''");
+    }
+
+    public String[][] getDataValue(String[] ary) throws Exception {
+        
+        String ls_sql = "";
+                
+        ls_sql += " SELECT  replace(convert(char(10), CountOn,111),' ','') AS CountOn, ISNULL(SeqID,'') AS Account, ISNULL(ViewType,'') AS ViewType, ISNULL(ViewAction,'') AS ViewAction, ISNULL(Counter,0) AS Counter  ";
+        ls_sql += " FROM  tbBuildViewsAccReps";        
+        ls_sql += " WHERE 1=1 ";
+                
+        if (!StringUtils.isEmpty(ary[0])) ls_sql += " AND SeqID LIKE '%"+escapeSql(ary[0])+"%'";
+        
+        if (!StringUtils.isEmpty(ary[1])) ls_sql += " AND ViewType LIKE '%"+escapeSql(ary[1])+"%'";
+
+        if (!StringUtils.isEmpty(ary[2])) ls_sql += " AND replace(convert(char(10), CountOn,111),' ','') >= '"+escapeSql(ary[2])+"'";
+
+        if (!StringUtils.isEmpty(ary[3])) ls_sql += " AND replace(convert(char(10), CountOn,111),' ','') <= '"+escapeSql(ary[3])+"'";
+
+        if (!StringUtils.isEmpty(ary[4])) ls_sql += " AND ViewAction LIKE '%"+escapeSql(ary[4])+"%'";        
+        
+        ls_sql += " ORDER BY CountOn, Account";
+        
+        JDBCConnection conn = JDBCConnectionFactory.getJDBCConnection("ZenvidexConn");
+        System.err.println(ls_sql);
+        DbRow row2;
+
+        int li_total_row = 0, i=0;
+        Enumeration rows1 = null, rows2 = null;
+
+        rows1 = conn.getRows(ls_sql);
+        rows2 = conn.getRows(ls_sql);
+
+        conn.closeConnection();
+
+        while (rows2 != null && rows2.hasMoreElements()) {
+            row2 = (DbRow) rows2.nextElement();
+            li_total_row++;
+        }
+        
+        String[][] rds = null;
+        rds = new String[li_total_row][6];
+
+        for (int m = 0; m < rds.length; m++) {
+            for (int n = 0; n < rds[m].length; n++) {
+                rds[m][n] = "";
+            }
+        }
+        
+        while (rows1 != null && rows1.hasMoreElements()) {
+            row2 = (DbRow) rows1.nextElement();
+            rds[i][0] = Utils.convertToString(i + 1); //序號
+            rds[i][1] = Utils.convertToString(row2.get("Account")); //帳號
+            rds[i][2] = Utils.convertToString(row2.get("CountOn")); //統計日
+            rds[i][3] = Utils.convertToString(row2.get("ViewType")); //檔案類型
+            rds[i][3] = Utils.convertToString(DBTools.dLookUp("CODENAME", "BASCCODE", "KIND = 'IMAGETYPE' AND CODE = '" +escapeSql(rds[i][3])+"'", "ZenvidexConn"));
+            rds[i][4] = Utils.convertToString(row2.get("ViewAction")); //流覽作業
+            rds[i][4] = Utils.convertToString(DBTools.dLookUp("CODENAME", "BASCCODE", "KIND = 'VIEWACTION' AND CODE = '" +escapeSql(rds[i][4])+"'", "ZenvidexConn"));
+            rds[i][5] = Utils.convertToString(row2.get("Counter"));//統計次數
+
+            i++;
+        }
+        return rds;
+    }
+
+    private void printHeader(String[] ary)  throws Exception {
+             
+        HSSFRow ro = sheet.getRow(page*page_rows);
+        HSSFCell ce = ro.getCell((short)(1));
+
+        SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy/MM/dd");
+        Date current = new Date();                
+        ro = sheet.getRow(page*page_rows+1);
+        ce = ro.getCell((short)(3));
+        setBig5CellValue("印表日期："+sdFormat.format(current), ce);	
+    }
+
+    private void printFoot(String pagehtml)  throws Exception {
+    }
+
+    public synchronized boolean outXLS(String userid, String[] ary) throws Exception {
+       
+        try {
+            separator = System.getProperty("file.separator");
+
+            fs = new POIFSFileSystem(new FileInputStream(getPath() + "template" + separator + execlfilename));
+            wb = new HSSFWorkbook(fs);
+            sheet = wb.getSheetAt(0);
+            ps = sheet.getPrintSetup();
+            
+
+            sheet.setAutobreaks(false);
+
+            execOut(userid,ary);
+            
+            return true;
+        } catch (Exception e) {
+            throw new Exception(e);
+        }
+    }
+
+    public void execOut(String userid, String[] ary) throws Exception {
+        
+        FileOutputStream fileOut = null;
+
+        try {
+            System.err.println("bi30101.java: before getDataValue.");
+            data = getDataValue(ary);
+            System.err.println("bi30101.java: end getDataValue.");
+            body_style = copyPageBodyStyleBlock(sheet, 3, 0, 4, dtl_cols); //抓的是"行"
+            System.err.println("bi30101.java: end body_style.");
+
+            body_value = copyPageBodyValueBlock(sheet, 3, 0, 4, dtl_cols);
+
+            System.err.println("bi30101.java: end body_value.");
+
+            region = copyMergedRegion(sheet);
+
+            System.err.println("bi30101.java: end region.");
+
+            int total_page = 0;
+            total_page = (int) ((data.length - 1) / onepage_detail) + 1;
+            int total = 0;
+            int totalCount = 0;
+           
+            for (int i = 0; i < total_page; i++) {
+
+                
+                if (page != 0) {
+
+                    pasteMergedRegion(sheet, region, page_rows * page, 0);
+
+                    pastePageBodyStyleBlock(sheet, body_style, page_rows * page + dtl_start_row, 0);
+                    pastePageBodyValueBlock(sheet, body_value, page_rows * page + dtl_start_row, 0);
+                }
+
+                printHeader(ary);
+
+                for (int j = 0; j < onepage_detail && data.length > (onepage_detail * page + j); j++) {
+                    pastePageBodyStyleBlock(sheet, body_style, dtl_start_row + j, 0);
+                    pastePageBodyValueBlock(sheet, body_value, dtl_start_row + j, 0);
+                    printPageBody(onepage_detail * page + j + 1, data[(onepage_detail * page) + j], (page_rows * page + dtl_start_row) + j * 1);
+                   
+                }
+
+                setPageBreak(ps);
+
+            }
+
+
+
+            fileOut = new FileOutputStream(getPath() + "output" + separator + userid + execlfilename);
+            wb.write(fileOut);
+            
+        } catch (Exception e) {
+            throw new Exception(e.getMessage());
+        } finally {
+
+            if (fileOut != null) {
+                fileOut.close();
+            }
+
+        }
+
+    }
+
+    public void printPageBody(int rowNum, String[] rowData, int rowno) throws IOException {
+
+        try {
+            HSSFRow row = sheet.getRow(rowno);
+            HSSFCell cellA = null;            
+            cellA = row.getCell((short) (0)); //序號
+            setBig5CellValue(rowData[0], cellA);
+            cellA = row.getCell((short) (1)); //帳號
+            setBig5CellValue(rowData[1], cellA);
+                        
+            cellA = row.getCell((short) (2)); //統計日
+            setBig5CellValue(rowData[2], cellA);
+            
+            cellA = row.getCell((short) (3)); //檔案類型
+            setBig5CellValue(rowData[3], cellA);
+            
+            cellA = row.getCell((short) (4)); //流覽作業
+            setBig5CellValue(rowData[4], cellA);
+            cellA = row.getCell((short) (5)); //統計次數
+            setBig5CellValue(rowData[5], cellA);
+
+        } catch (Exception e) {
+                        System.err.println("bi30101:printPageBody error is "+e);
+        }
+    }
+}
