@@ -20,8 +20,6 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.MimeUtility;
 
-import sun.misc.BASE64Decoder;
-
 /**
  * 寄信
  */
@@ -29,7 +27,6 @@ public class JMail{
 	public static String SendMail(String[] db) {
 		String return_status = "NO";
 		try {
-			BASE64Decoder decoder = new BASE64Decoder();
 			Properties p = new Properties();
 			Session sess = Session.getInstance(p,null);
 			p.put("mail.smtp.host", db[0]);
