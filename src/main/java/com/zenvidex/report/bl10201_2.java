@@ -30,7 +30,7 @@ public class bl10201_2 extends Ole2Adapter{
     
     private int onepage_detail=20000;  //一页打印几行
     private int dtl_start_row=3; //title占用的行数，数据开始行index
-    private int dtl_cols=4;  //数据列数
+    private int dtl_cols=5;  //数据列数
     private String execlfilename="BL10201_2.xls";
 	
     private String separator;

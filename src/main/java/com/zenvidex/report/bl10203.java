@@ -25,7 +25,7 @@ import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 public class bl10203 extends Ole2Adapter{
 	private int onepage_detail=20000;
 	private int dtl_start_row=3;
-	private int dtl_cols=4;
+	private int dtl_cols=5;
 	private String execlfilename="BL10203.xls";
 	
 	private String separator;
