@@ -1,6 +1,10 @@
 /*
  * Stand-in for the web framework's database connection, over plain JDBC. getRows reads the whole
  * result, since callers close the connection before they walk the rows.
+ * H2 stands in for SQL Server here, and it does not parse a few T-SQL forms that the reports use:
+ * CONVERT with a date style (111, 112, 120, and back from a yyyymmdd number) and COLLATE. Before H2
+ * runs a statement, those forms, and only those, are rewritten to H2's FORMATDATETIME and
+ * PARSEDATETIME, and COLLATE is dropped.
  */
 package com.codecharge.db;
 
@@ -13,15 +17,31 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public class JDBCConnection {
+	private static final String[][] SQL_SERVER_TO_H2 = {
+		{"(?i)convert\\(\\s*datetime\\s*,\\s*convert\\(\\s*varchar\\s*,\\s*([\\w.]+)\\s*\\)\\s*,\\s*112\\s*\\)",
+			"PARSEDATETIME(CAST($1 AS VARCHAR), 'yyyyMMdd')"},
+		{"(?i)convert\\(\\s*char\\(\\d+\\)\\s*,\\s*([\\w.]+)\\s*,\\s*111\\s*\\)", "FORMATDATETIME($1, 'yyyy/MM/dd')"},
+		{"(?i)convert\\(\\s*char\\(\\d+\\)\\s*,\\s*([\\w.]+)\\s*,\\s*112\\s*\\)", "FORMATDATETIME($1, 'yyyyMMdd')"},
+		{"(?i)convert\\(\\s*char\\(\\d+\\)\\s*,\\s*([\\w.]+)\\s*,\\s*120\\s*\\)", "FORMATDATETIME($1, 'yyyy-MM-dd HH:mm:ss')"},
+		{"(?i)\\s+collate\\s+\\w+", ""},
+	};
+
 	private final Connection connection;
 
 	JDBCConnection(Connection connection) {
 		this.connection = connection;
 	}
 
+	private static String toH2(String sql) {
+		for (String[] form : SQL_SERVER_TO_H2) {
+			sql = sql.replaceAll(form[0], form[1]);
+		}
+		return sql;
+	}
+
 	public Enumeration getRows(String sql) throws SQLException {
 		Vector<DbRow> rows = new Vector<DbRow>();
-		try (Statement st = connection.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+		try (Statement st = connection.createStatement(); ResultSet rs = st.executeQuery(toH2(sql))) {
 			ResultSetMetaData meta = rs.getMetaData();
 			while (rs.next()) {
 				DbRow row = new DbRow();
@@ -36,7 +56,7 @@ public class JDBCConnection {
 
 	public int executeUpdate(String sql) throws SQLException {
 		try (Statement st = connection.createStatement()) {
-			return st.executeUpdate(sql);
+			return st.executeUpdate(toH2(sql));
 		}
 	}
 
