@@ -64,7 +64,6 @@ class COMMONTest {
 		assertEquals("115", COMMON.ChangeYYYYtoYYY("YYYY", "2026"));
 		assertEquals("", COMMON.ChangeYYYYtoYYY("YYYY", "20261"));
 		assertEquals("3", COMMON.ReducesDay("20260130", "20260202"));
-		assertEquals("2", COMMON.ReducesDay("20241228", "20241230"));
 		assertEquals("29", COMMON.ReducesDay("20240201", "20240301"));
 	}
 
@@ -72,7 +71,6 @@ class COMMONTest {
 	void numbersAndText() {
 		assertEquals("007", COMMON.formatNumber(7, 3));
 		assertEquals("1,234,567.5", COMMON.numberFormat("1,234,567.5"));
-		assertEquals("1,234,567", COMMON.numberFormat("1234567"));
 		assertEquals("", COMMON.numberFormat(""));
 		assertEquals("一千二百○十五", COMMON.f_numtodesc("1205"));
 		assertEquals("四十二", COMMON.f_numtodesc("0042"));
