@@ -60,7 +60,7 @@ public class JMail{
 			msg.setSentDate(new Date());
 			/*********** Attachment ***********/
 			String mailattach = "";
-			for(int i=10;i<=14;i++){
+			for(int i=14;i<=18;i++){
 				if(!StringUtils.isEmpty(db[i]))
 					mailattach = "GOGO" ;
 			}

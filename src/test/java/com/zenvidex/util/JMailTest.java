@@ -97,6 +97,26 @@ class JMailTest {
 	}
 
 	@Test
+	void aMailWithoutAttachmentIsPlainHtmlAndAnyFileSlotMakesItMultipart(@TempDir Path dir) throws Exception {
+		assertEquals("YES", JMail.SendMail(mail("none", null, null, "plain@city.test")));
+		assertEquals("<p>您的調閱申請已核准。</p>", only("plain@city.test").getContent());
+
+		Path file = dir.resolve("map.tif");
+		Files.write(file, new byte[] {0x49, 0x49, 0x2a, 0x00, 0x08});
+		String[] db = mail("none", null, null, "second@city.test");
+		db[12] = "";
+		db[13] = "";
+		db[15] = file.toString();
+		db[20] = "配置圖.tif";
+		assertEquals("YES", JMail.SendMail(db));
+		Multipart parts = (Multipart) only("second@city.test").getContent();
+		assertEquals(2, parts.getCount());
+		BodyPart attachment = parts.getBodyPart(1);
+		assertEquals("配置圖.tif", MimeUtility.decodeText(attachment.getFileName()));
+		assertArrayEquals(new byte[] {0x49, 0x49, 0x2a, 0x00, 0x08}, attachment.getInputStream().readAllBytes());
+	}
+
+	@Test
 	void smtpAndPop3SignInsDeliverAndAWrongPasswordDoesNot() throws Exception {
 		server.setUser("mailer@city.test", "mailer", "secret");
 		assertEquals("YES", JMail.SendMail(mail("smtp", "mailer", "secret", "a@city.test")));
