@@ -50,7 +50,7 @@ public class bl10201 extends Ole2Adapter{
     
     public bl10201(){
     	super();
-    	this.page_rows=20000;
+    	this.page_rows=20003;
     }   
     
     public void setReset(String xx)
@@ -191,6 +191,8 @@ public class bl10201 extends Ole2Adapter{
             System.err.println("bi30101.java: end getDataValue.");
 
         	//copy 页面单元格风格
+        	header_style= this.copyPageHeaderStyle(this.sheet,0,0,this.dtl_start_row-1,this.dtl_cols-1);
+        	header_value= this.copyPageHeaderValue(this.sheet,0,0,this.dtl_start_row-1,this.dtl_cols-1);
         	body_style= this.copyPageBodyStyleBlock(this.sheet,3,0,4,this.dtl_cols); 
             body_value= this.copyPageBodyValueBlock(this.sheet,3,0,4,this.dtl_cols);  
 
@@ -204,7 +206,10 @@ public class bl10201 extends Ole2Adapter{
             for(int i=0;i<total_page;i++)
             {
                 if (this.page != 0 )
-                {   //本页合并单元格复制为下页风格
+                {   //表头复制到下页
+                    this.pastePageHeaderStyle(this.sheet,header_style,this.page_rows*this.page,0);
+                    this.pastePageHeaderValue(this.sheet,header_value,this.page_rows*this.page,0);
+                    //本页合并单元格复制为下页风格
                     this.pasteMergedRegion(this.sheet,this.region,this.page_rows*this.page,0); //0列不用++
                     //本页内容风格复制为下页风格
                     this.pastePageBodyStyleBlock(this.sheet,body_style,this.page_rows*this.page+this.dtl_start_row,0);
@@ -218,8 +223,8 @@ public class bl10201 extends Ole2Adapter{
                       }
                       else
                       {
-                         this.pastePageBodyStyleBlock(this.sheet,body_style,j+this.dtl_start_row,0);
-                         this.pastePageBodyValueBlock(this.sheet,body_value,j+this.dtl_start_row,0);
+                         this.pastePageBodyStyleBlock(this.sheet,body_style,this.page_rows*this.page+j+this.dtl_start_row,0);
+                         this.pastePageBodyValueBlock(this.sheet,body_value,this.page_rows*this.page+j+this.dtl_start_row,0);
                          this.printPageBody( this.onepage_detail*this.page+j+1, this.data[this.onepage_detail*this.page+j], this.page_rows*this.page+this.dtl_start_row+j*1); // 输出明细
                       }
 	             }

@@ -47,7 +47,7 @@ public class bl10202 extends Ole2Adapter{
 		
 	public bl10202(){
 		super();
-		page_rows=20000;
+		page_rows=20003;
 	}
 
 	public void setReset(String empty){
@@ -168,6 +168,8 @@ public class bl10202 extends Ole2Adapter{
 			data=getDataValue(wherestring);
 			
 			System.err.println("bi30101.java: end getDataValue.");
+			header_style=copyPageHeaderStyle(sheet,0,0,dtl_start_row-1,dtl_cols-1);
+			header_value=copyPageHeaderValue(sheet,0,0,dtl_start_row-1,dtl_cols-1);
 			body_style=copyPageBodyStyleBlock(sheet,dtl_start_row,0,4,dtl_cols);
 			System.err.println("bi30101.java: end body_style.");
 			body_value=copyPageBodyValueBlock(sheet,dtl_start_row,0,4,dtl_cols);
@@ -181,6 +183,8 @@ public class bl10202 extends Ole2Adapter{
 			int totalCount=0;
 		    for (int i=0;i<total_page;i++){
 				if(page!=0){
+					pastePageHeaderStyle(sheet,header_style,page_rows*page,0);
+					pastePageHeaderValue(sheet,header_value,page_rows*page,0);
 					pasteMergedRegion(sheet,region,page_rows*page,0);
 					pastePageBodyStyleBlock(sheet,body_style,page_rows*page+dtl_start_row,0);
 					pastePageBodyValueBlock(sheet,body_value,page_rows*page+dtl_start_row,0);
@@ -188,8 +192,8 @@ public class bl10202 extends Ole2Adapter{
 				printHeader(wherestring); 
 				for (int j=0;j<onepage_detail;j++){
                 if(data.length>(onepage_detail)*page+j){
-					pastePageBodyStyleBlock(sheet,body_style,j+dtl_start_row,0);
-					pastePageBodyValueBlock(sheet,body_value,j+dtl_start_row,0);
+					pastePageBodyStyleBlock(sheet,body_style,page_rows*page+j+dtl_start_row,0);
+					pastePageBodyValueBlock(sheet,body_value,page_rows*page+j+dtl_start_row,0);
 					printPageBody(onepage_detail*page+j+1,data[onepage_detail*page+j],page_rows*page+dtl_start_row+j*1);
                 }else{
                     break;

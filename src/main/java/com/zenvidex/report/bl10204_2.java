@@ -52,7 +52,7 @@ public class bl10204_2  extends Ole2Adapter {
 
     public bl10204_2() {
         super();
-        page_rows = 20000;
+        page_rows = 20003;
        
     }
 
@@ -188,6 +188,8 @@ public class bl10204_2  extends Ole2Adapter {
             System.err.println("bi30101.java: before getDataValue.");
             data = getDataValue(ary);
             System.err.println("bi30101.java: end getDataValue.");
+            header_style = copyPageHeaderStyle(sheet, 0, 0, dtl_start_row - 1, dtl_cols - 1);
+            header_value = copyPageHeaderValue(sheet, 0, 0, dtl_start_row - 1, dtl_cols - 1);
             body_style = copyPageBodyStyleBlock(sheet, 3, 0, 4, dtl_cols); //抓的是"行"
             System.err.println("bi30101.java: end body_style.");
 
@@ -209,6 +211,8 @@ public class bl10204_2  extends Ole2Adapter {
                 
                 if (page != 0) {
 
+                    pastePageHeaderStyle(sheet, header_style, page_rows * page, 0);
+                    pastePageHeaderValue(sheet, header_value, page_rows * page, 0);
                     pasteMergedRegion(sheet, region, page_rows * page, 0);
 
                     pastePageBodyStyleBlock(sheet, body_style, page_rows * page + dtl_start_row, 0);
@@ -218,8 +222,8 @@ public class bl10204_2  extends Ole2Adapter {
                 printHeader(ary);
 
                 for (int j = 0; j < onepage_detail && data.length > (onepage_detail * page + j); j++) {
-                    pastePageBodyStyleBlock(sheet, body_style, dtl_start_row + j, 0);
-                    pastePageBodyValueBlock(sheet, body_value, dtl_start_row + j, 0);
+                    pastePageBodyStyleBlock(sheet, body_style, page_rows * page + dtl_start_row + j, 0);
+                    pastePageBodyValueBlock(sheet, body_value, page_rows * page + dtl_start_row + j, 0);
                     printPageBody(onepage_detail * page + j + 1, data[(onepage_detail * page) + j], (page_rows * page + dtl_start_row) + j * 1);
                    
                 }

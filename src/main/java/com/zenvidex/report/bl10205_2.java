@@ -46,7 +46,7 @@ public class bl10205_2 extends Ole2Adapter {
 	 */
 	public bl10205_2() {
 		super();
-		page_rows = 20000; // one page max 65536 rows
+		page_rows = 20003; // one page max 65536 rows
 	}
 
 	public void setReset(String ls_filling_no) {
@@ -260,6 +260,8 @@ public class bl10205_2 extends Ole2Adapter {
 
 			// Template style and values are captured before any detail is written, so each paste
 			// copies the template content rather than filled-in data.
+			header_style = copyPageHeaderStyle(sheet, 0, 0, dtl_start_row - 1, dtl_cols - 1);
+			header_value = copyPageHeaderValue(sheet, 0, 0, dtl_start_row - 1, dtl_cols - 1);
 			body_style = copyPageBodyStyleBlock(sheet, 3, 0, 4, dtl_cols);
 			System.err.println("bi30101.java: end body_style.");
 			body_value = copyPageBodyValueBlock(sheet, 3, 0, 4, dtl_cols); 
@@ -276,6 +278,8 @@ public class bl10205_2 extends Ole2Adapter {
 			for (int i = 0; i < total_page; i++) {
 				// Row positions follow the inherited page counter, not the loop index i.
 				if (page != 0) {
+					pastePageHeaderStyle(sheet, header_style, page_rows * page, 0);
+					pastePageHeaderValue(sheet, header_value, page_rows * page, 0);
 					pasteMergedRegion(sheet, region,page_rows * page,0); //state sheet
 					pastePageBodyStyleBlock(sheet, body_style, page_rows * page
 							+ dtl_start_row,0); //state body
@@ -287,9 +291,9 @@ public class bl10205_2 extends Ole2Adapter {
 
 				for (int j = 0; j < onepage_detail
 						&& data.length > onepage_detail * page + j; j++) {
-					    pastePageBodyStyleBlock(sheet, body_style, j
+					    pastePageBodyStyleBlock(sheet, body_style, page_rows * page + j
 							+ dtl_start_row,0);
-						pastePageBodyValueBlock(sheet, body_value, j
+						pastePageBodyValueBlock(sheet, body_value, page_rows * page + j
 								+ dtl_start_row,0);
 						// The value row is page_rows * page + dtl_start_row + j. On page 0 the
 						// first detail lands on row 3, below the template header rows 0 to 2.

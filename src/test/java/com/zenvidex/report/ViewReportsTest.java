@@ -10,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -178,5 +180,84 @@ class ViewReportsTest {
 		assertArrayEquals(new String[] {"2", "A100", "bob", "2026/12/01 15:30:00", "使照", "列印", "127.0.0.2", "a100-1.png"},
 				row(sheet, 4, 8));
 		assertEquals("", cell(sheet, 5, 0));
+	}
+
+	/** Runs one statement on the stand-in database. */
+	private static void execute(String sql) throws Exception {
+		try (Connection db = ReportDb.open()) {
+			db.createStatement().execute(sql);
+		}
+	}
+
+	/** Inserts rows 1 to count through H2's number range; the select list makes each column from X. */
+	private static void insertRange(String table, String columns, String select, int count) throws Exception {
+		execute("INSERT INTO " + table + " (" + columns + ") SELECT " + select + " FROM SYSTEM_RANGE(1, " + count + ")");
+	}
+
+	/** Record 20000 ends the first page of 20003 sheet rows; 20001 is the first under the second page's header. */
+	private static HSSFSheet assertPageBreak(String template, String title, int dateCol) throws Exception {
+		HSSFSheet sheet = output("paging", template);
+		assertEquals("1", cell(sheet, 3, 0));
+		assertEquals("20000", cell(sheet, 20002, 0));
+		assertEquals(title, cell(sheet, 20003, 0));
+		assertEquals(printDate(), cell(sheet, 20004, dateCol));
+		assertEquals("20001", cell(sheet, 20006, 0));
+		return sheet;
+	}
+
+	@Test
+	void longCountReportsBreakToASecondPage() throws Exception {
+		insertRange("tbBuildNumsSnReps", "SeqID, CountOn, Counter", "'b' || X, TIMESTAMP '2026-12-01 00:00:00', X", 20001);
+		insertRange("tbBuildViewsAccReps", COUNTS, "'alice' || X, TIMESTAMP '2026-12-01 00:00:00', '1', '10', X", 20001);
+		insertRange("tbBuildViewsNumReps", COUNTS, "'a' || X, TIMESTAMP '2026-12-01 00:00:00', '1', '10', X", 20001);
+		bl10201 queries = new bl10201();
+		queries.setPath(PATH);
+		queries.outXLS("paging", new String[3]);
+		assertPageBreak("BL10201.xls", "建號查詢次數統計表", 2);
+		bl10204 accounts = new bl10204();
+		accounts.setPath(PATH);
+		accounts.outXLS("paging", new String[5]);
+		assertPageBreak("BL10204.xls", "帳號流覽次數統計表", 3);
+		bl10205 numbers = new bl10205();
+		numbers.setPath(PATH);
+		numbers.outXLS("paging", new String[5]);
+		assertPageBreak("BL10205.xls", "建號流覽次數統計表", 3);
+	}
+
+	@Test
+	void longListReportsBreakToASecondPage() throws Exception {
+		insertRange("AspNetSignLogs", "SeqId, Account, Ip, LogOn, SignInStatus, Message",
+				"X, 'alice', '127.0.0.1', DATEADD(SECOND, X, TIMESTAMP '2026-12-01 00:00:00'), '1', 'ok'", 20001);
+		bl10203 signIns = new bl10203();
+		signIns.setPath(PATH);
+		signIns.outXLS("paging", new String[3]);
+		HSSFSheet sheet = assertPageBreak("BL10203.xls", "登入紀錄表", 3);
+		assertArrayEquals(new String[] {"20000", "alice", "127.0.0.1", "2026/12/01 05:33:20", "ok"}, row(sheet, 20002, 5));
+		assertEquals("序號", cell(sheet, 20005, 0));
+		assertArrayEquals(new String[] {"20001", "alice", "127.0.0.1", "2026/12/01 05:33:21", "ok"}, row(sheet, 20006, 5));
+
+		insertRange("tbBuildNums", "BuildNum, Account, Ip, LogOn", "'a100', 'u' || X, '127.0.0.1', TIMESTAMP '2026-12-01 10:00:00'", 20001);
+		bl10201_2 queries = new bl10201_2();
+		queries.setPath(PATH);
+		queries.outXLS("paging", new String[2]);
+		assertPageBreak("BL10201_2.xls", "建號查詢明細表", 2);
+
+		insertRange("tbBuildViews", BUILD_VIEWS, "'v' || X, 'a100', 'alice', '127.0.0.1', "
+				+ "DATEADD(SECOND, X, TIMESTAMP '2026-12-01 00:00:00'), '1', '20', 'a100.png'", 20001);
+		insertRange("tbBuildViewsPrintDetails", "SeqID, PrintNum", "'v' || X, 'P' || X", 20001);
+		// without it the print list's join reads every detail row for each view
+		execute("CREATE INDEX IF NOT EXISTS PRINT_SEQ ON tbBuildViewsPrintDetails (SeqID)");
+		bl10202 prints = new bl10202();
+		prints.setPath(PATH);
+		prints.outXLS("paging", new String[5]);
+		assertPageBreak("BL10202.xls", "影像列印明細表", 3);
+		bl10204_2 accountViews = new bl10204_2();
+		accountViews.setPath(PATH);
+		accountViews.outXLS("paging", new String[4]);
+		assertPageBreak("BL10204_2.xls", "帳號流覽明細表", 3);
+		bl10205_2 numberViews = new bl10205_2();
+		numberViews.setPath(PATH);
+		numberViews.outXLS("paging", new String[4]);
+		assertPageBreak("BL10205_2.xls", "建號流覽明細表", 3);
 	}
 }
