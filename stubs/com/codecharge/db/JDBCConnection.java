@@ -9,6 +9,7 @@
 package com.codecharge.db;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -39,9 +40,12 @@ public class JDBCConnection {
 		return sql;
 	}
 
-	public Enumeration getRows(String sql) throws SQLException {
+	/** The rows of a query; each ? in sql takes the next of params. */
+	public Enumeration getRows(String sql, Object... params) throws SQLException {
 		Vector<DbRow> rows = new Vector<DbRow>();
-		try (Statement st = connection.createStatement(); ResultSet rs = st.executeQuery(toH2(sql))) {
+		try (PreparedStatement st = connection.prepareStatement(toH2(sql))) {
+			for (int i = 0; i < params.length; i++) st.setObject(i + 1, params[i]);
+			ResultSet rs = st.executeQuery();
 			ResultSetMetaData meta = rs.getMetaData();
 			while (rs.next()) {
 				DbRow row = new DbRow();

@@ -64,15 +64,15 @@ public class BL40901 extends Ole2Adapter{
 	    StringBuffer sql_select = new StringBuffer();
 	    sql_select.append(" SELECT LO_EMAIL, NO_ID, INDEX_KEY, LICENSE_DESC, MATTER, LO_NAME, DATETIME9, RE_DATE, ISNULL(CHECK_COUNT,0) + 1 CHECK_COUNT, DATEDIFF(day,convert(datetime, CONVERT(varchar,RE_DATE), 112),getdate()) OVER_DAY ");
 	    sql_select.append(" FROM DECLFORM ");
-	    sql_select.append(" WHERE DF_STATUS IN ('5','8') AND RE_DATE <= " + wherestring);
+	    sql_select.append(" WHERE DF_STATUS IN ('5','8') AND RE_DATE <= ? ");
 	    sql_select.append(" ORDER BY INDEX_KEY ");
 	    JDBCConnection conn = JDBCConnectionFactory.getJDBCConnection("ZenvidexConn");
 	    int li_total_row = 0 ;
 	    Enumeration rows1 = null;
 	    Enumeration rows2 = null;
 	    int i=0,j=0,p=0;
-	    rows1 = conn.getRows(sql_select.toString());
-	    rows2 = conn.getRows(sql_select.toString());
+	    rows1 = conn.getRows(sql_select.toString(), wherestring);
+	    rows2 = conn.getRows(sql_select.toString(), wherestring);
 	    DbRow row2 = null;
 	    while ((rows2 != null) && (rows2.hasMoreElements())) {
 	    	 row2 = (DbRow) rows2.nextElement();

@@ -147,6 +147,9 @@ class DeclformReportsTest {
 		assertEquals("4", value("SELECT CHECK_COUNT FROM DECLFORM WHERE NO_ID = 2"));
 		assertNull(value("SELECT CHECK_COUNT FROM DECLFORM WHERE NO_ID = 3"));
 		assertNull(value("SELECT CHECK_COUNT FROM DECLFORM WHERE NO_ID = 4"));
+
+		// the due date is a value, not SQL: a date with dashes is refused rather than subtracted
+		assertThrows(Exception.class, () -> newBL40901().outXLS("alice", "2026-12-10"));
 	}
 
 	/** Rows past the first page go to page_rows offsets under a copy of the header, with their own footer. */
