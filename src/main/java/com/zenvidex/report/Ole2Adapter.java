@@ -533,8 +533,8 @@ public class Ole2Adapter {
     protected HSSFCellStyle[] copyPageBodyStyle(HSSFSheet sheet, int pos_start_row, int pos_start_col, int pos_end_col)
     {
     	int col;
-    	// The array is indexed by absolute column, so entries below pos_start_col stay null.
-    	HSSFCellStyle[] s = new HSSFCellStyle[pos_end_col];
+    	// s[0] holds the style of pos_start_col, as pastePageBodyStyle reads it.
+    	HSSFCellStyle[] s = new HSSFCellStyle[pos_end_col - pos_start_col];
 	    	HSSFRow r0 = null;
 	    	HSSFCell c0 = null;
 	  		   			
@@ -547,7 +547,7 @@ public class Ole2Adapter {
 		   			if (c0 == null)
 		   				c0 = r0.createCell((short)col);
 		   			    		
-		    		s[col] = c0.getCellStyle();   	    	    			    	    			    					    			
+		    		s[col - pos_start_col] = c0.getCellStyle();   	    	    			    	    			    					    			
 		   	}
 	   		    	     				
 

@@ -64,6 +64,10 @@ class Ole2AdapterTest {
 		report.pastePageBodyStyle(sheet, body, 13, 0);
 		assertEquals(style(sheet, 1, 0), style(sheet, 13, 0));
 		assertEquals(style(sheet, 1, 2), style(sheet, 13, 2));
+		// a row copied from a later column pastes from that column on
+		report.pastePageBodyStyle(sheet, report.copyPageBodyStyle(sheet, 2, 1, 3), 12, 1);
+		assertEquals(style(sheet, 2, 1), style(sheet, 12, 1));
+		assertEquals(style(sheet, 2, 2), style(sheet, 12, 2));
 
 		report.restyle(wb, sheet, 4, 3);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
