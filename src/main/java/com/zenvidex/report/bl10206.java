@@ -30,10 +30,10 @@ import org.apache.poi.poifs.filesystem.POIFSFileSystem;
  */
 public class bl10206 extends Ole2Adapter {
 		  /**
-		   * 29 detail rows per page after the 4 header rows (dtl_start_row) fill exactly the 33
-		   * rows set as page_rows: 4 + 29 = 33.
+		   * 27 detail rows per page after the 4 header rows (dtl_start_row), then a blank row and
+		   * the footer, fill the 33 rows set as page_rows: 4 + 27 + 2 = 33.
 		   */
-		  private int onepage_detail = 29;
+		  private int onepage_detail = 27;
 		  private int dtl_start_row = 4;// 第4列起印明細資料
 		  /**
 		   * Width of both the data array and the copied template blocks: column 0 is the unit
@@ -201,8 +201,8 @@ public class bl10206 extends Ole2Adapter {
   }
 
 	/**
-	 * The footer row is page * page_rows + rowpage + 5; with 10 units data.length is 11, so on
-	 * page 0 it lands on row 16.
+	 * The footer row is page * page_rows + rowpage + 5, where rowpage is the number of rows on the
+	 * page; with 10 units a single page holds 11 rows, so the footer lands on row 16.
 	 */
 	private void printFoot(int rowpage)
 		throws Exception
@@ -279,7 +279,7 @@ public class bl10206 extends Ole2Adapter {
 		 System.err.println("1");	
 		
   	int total_page=0;
-    // Example: 30 rows give (30 - 1) / 29 + 1 = 2 pages, 29 rows give 1.
+    // Example: 28 rows give (28 - 1) / 27 + 1 = 2 pages, 27 rows give 1.
     total_page = (data.length -1) / onepage_detail + 1;
 		 if (data.length == 0) {check_flag = false;}
 			
@@ -310,12 +310,12 @@ public class bl10206 extends Ole2Adapter {
           for (int j = 0; (j < onepage_detail) && (data.length > (onepage_detail * page + j)); j++)     
           {
              // Detail row j of the current page goes to sheet row page * 33 + 4 + j and takes data
-             // entry page * 29 + j.
+             // entry page * 27 + j.
              printPageBody( onepage_detail * page + j + 1, data[onepage_detail * page + j], page_rows * page+dtl_start_row +j*1);
           }
  		 			System.err.println("4");
-          // The footer offset uses the total row count, not the rows printed on this page.
-          printFoot(data.length);
+          // The footer follows the rows printed on this page.
+          printFoot(Math.min(data.length - onepage_detail * page, onepage_detail));
  		 			System.err.println("5");
           setPageBreak(ps);  
 

@@ -40,4 +40,22 @@ class Bl10206Test {
 		assertEquals("承辦單位：", cell(sheet, 8, 1));
 		assertEquals("機關首長：", cell(sheet, 8, 10));
 	}
+
+	/** 29 units and the total take two pages of 33 rows, each closed by its own footer. */
+	@Test
+	void manyUnitsGoOnASecondPageWithItsOwnFooter() throws Exception {
+		ReportDb.reset();
+		for (int u = 1; u <= 29; u++) insert("UNIT", "UNITIE, UNITNAME", "U%02d".formatted(u), "第" + u + "科");
+		bl10206 report = new bl10206();
+		report.setPath(PATH);
+		assertTrue(report.outXLS("t10206", new String[] {"2026"}));
+		HSSFSheet sheet = output("t10206", "BL10206.xls");
+		assertEquals("第27科", cell(sheet, 30, 0));
+		assertEquals("承辦單位：", cell(sheet, 32, 1));
+		assertEquals("2026年度建號調閱次數統計表", cell(sheet, 34, 0));
+		assertEquals("第28科", cell(sheet, 37, 0));
+		assertEquals("總計", cell(sheet, 39, 0));
+		assertEquals("承辦單位：", cell(sheet, 41, 1));
+		assertEquals("機關首長：", cell(sheet, 41, 10));
+	}
 }
