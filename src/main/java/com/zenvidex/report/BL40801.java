@@ -110,6 +110,7 @@ public class BL40801 extends Ole2Adapter {
 
 		JDBCConnection conn = JDBCConnectionFactory
 				.getJDBCConnection("ZenvidexConn"); // 資料庫連結
+		try {
 		int li_total_row = 0;
 		Enumeration rows1 = null; // 公文資料
 		Enumeration rows2 = null; // 公文資料
@@ -184,9 +185,11 @@ public class BL40801 extends Ole2Adapter {
 			System.out.println("sql_select:" + sql_select);
 			conn.executeUpdate(sql_select.toString());
 		}
-		conn.closeConnection();
 
 		return rds;
+		} finally {
+		conn.closeConnection();
+		}
 	}
 
 	/**
@@ -278,7 +281,7 @@ public class BL40801 extends Ole2Adapter {
 			int total_page = 0;
 			// 表尾合計總頁數
 			if (data != null)
-				total_page = (int) Math.ceil((data.length - 1) / onepage_detail) + 1;
+				total_page = Math.max(1, (int) Math.ceil((data.length - 1) / (double) onepage_detail));
 			else
 				total_page = 1;
 

@@ -67,6 +67,7 @@ public class BL40901 extends Ole2Adapter{
 	    sql_select.append(" WHERE DF_STATUS IN ('5','8') AND RE_DATE <= ? ");
 	    sql_select.append(" ORDER BY INDEX_KEY ");
 	    JDBCConnection conn = JDBCConnectionFactory.getJDBCConnection("ZenvidexConn");
+	    try {
 	    int li_total_row = 0 ;
 	    Enumeration rows1 = null;
 	    Enumeration rows2 = null;
@@ -145,8 +146,10 @@ public class BL40901 extends Ole2Adapter{
 	          i++;
 	        }
 	    
-	    conn.closeConnection();
 		return rds;
+	    } finally {
+	    conn.closeConnection();
+	    }
 	}
 
 	private void printHeader(String wherestring) throws Exception {
@@ -201,7 +204,7 @@ public class BL40901 extends Ole2Adapter{
 	        data = getDataValue(userid,wherestring);
 	        int total_page = 0;
 	        if (data != null) {
-	        	total_page = (int)Math.ceil((data.length-1)/onepage_detail)+1;
+	        	total_page = Math.max(1, (int)Math.ceil((data.length-1)/(double)onepage_detail));
 	        }
 	        else {
 	        	total_page = 1;

@@ -124,6 +124,7 @@ public class bl40101  extends Ole2Adapter{
 	    ls_sql=ls_sql+" ORDER BY BuildHouse,INDEX_KEY ";
 	   
 	JDBCConnection conn = JDBCConnectionFactory.getJDBCConnection("ZenvidexConn");
+	try {
 	
 	System.err.println(ls_sql);
 	
@@ -204,9 +205,10 @@ public class bl40101  extends Ole2Adapter{
    	i++;
    	}
 
-	conn.closeConnection();
-	
 	  return rds;
+	} finally {
+	conn.closeConnection();
+	}
   }
 
   // Header設定
