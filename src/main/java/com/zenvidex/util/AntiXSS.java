@@ -21,9 +21,12 @@ public class AntiXSS {
 			return EmptyString;
 		}else{
 			strNewParameter= strParameter;
-			for(i=0;i<Disable_Script.length;i++){
-				strNewParameter= StringUtils.replace(strNewParameter, Disable_Script[i], EmptyString);
-			}	
+			// a removal may join its neighbours into a new forbidden item, so sift again until none is left
+			while(existDisableScript(strNewParameter)){
+				for(i=0;i<Disable_Script.length;i++){
+					strNewParameter= StringUtils.replace(strNewParameter, Disable_Script[i], EmptyString);
+				}
+			}
 		}
 		return strNewParameter;
 	}

@@ -13,6 +13,8 @@ class AntiXSSTest {
 				AntiXSS.SiftUrl("page.jsp?id=1<script>alert(1)</script>"));
 		assertEquals("abcdefghij", AntiXSS.SiftUrl("a%3Cb%3cc%3Ed%3ee%28f%29g(h)i<j>"));
 		assertEquals("", AntiXSS.SiftUrl(null));
+		// what one removal joins together is removed too
+		assertEquals("id=1script", AntiXSS.SiftUrl("id=1%3%3CCscript%<3E"));
 	}
 
 	@Test
