@@ -382,6 +382,11 @@ public class COMMON {
 				OutputStreamWriter osw = new OutputStreamWriter(fos,"UTF-8");
 				osw.write(str);
 				osw.close();
+			} else {
+				// elsewhere the copy is written in the platform's own encoding
+				OutputStreamWriter osw = new OutputStreamWriter(fos,FileType);
+				osw.write(str);
+				osw.close();
 			}
 			return ("t" + fname);
 		} catch (IOException e) {

@@ -95,10 +95,20 @@ class COMMONTest {
 	}
 
 	@Test
-	void transCodeWritesAUtf8CopyNamedWithLeadingT(@TempDir Path dir) throws Exception {
+	void transCodeWritesACopyInThePlatformEncodingNamedWithLeadingT(@TempDir Path dir) throws Exception {
 		Files.write(dir.resolve("notice.txt"), "使用執照 A-1\n".getBytes(Charset.forName("Big5")));
 		assertEquals("tnotice.txt", COMMON.TransCode(dir + "/", "notice.txt"));
 		assertEquals("使用執照 A-1\n", new String(Files.readAllBytes(dir.resolve("tnotice.txt")), StandardCharsets.UTF_8));
 		assertNull(COMMON.TransCode(dir + "/", "missing.txt"));
+
+		// on a platform of another encoding the copy is in that encoding
+		String platform = System.getProperty("file.encoding");
+		System.setProperty("file.encoding", "Big5");
+		try {
+			assertEquals("tnotice.txt", COMMON.TransCode(dir + "/", "notice.txt"));
+		} finally {
+			System.setProperty("file.encoding", platform);
+		}
+		assertEquals("使用執照 A-1\n", new String(Files.readAllBytes(dir.resolve("tnotice.txt")), "Big5"));
 	}
 }
