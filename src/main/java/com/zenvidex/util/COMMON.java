@@ -306,6 +306,13 @@ public class COMMON {
 	      	fg=true;
 	      if (fg==true)
 	      {
+		// a zero is read once and without a unit, and only where a non-zero digit follows
+		if (ivalues==0)
+		{
+			if (!sdesc.endsWith("○") && text.substring(i).matches(".*[1-9].*"))
+				sdesc=sdesc+"○";
+			continue;
+		}
 		if (i==1) 
 			sdesc=n.substring(ivalues,ivalues+1);
 		else 

@@ -72,7 +72,9 @@ class COMMONTest {
 		assertEquals("007", COMMON.formatNumber(7, 3));
 		assertEquals("1,234,567.5", COMMON.numberFormat("1,234,567.5"));
 		assertEquals("", COMMON.numberFormat(""));
-		assertEquals("一千二百○十五", COMMON.f_numtodesc("1205"));
+		assertEquals("一千二百○五", COMMON.f_numtodesc("1205"));
+		assertEquals("一千○一", COMMON.f_numtodesc("1001"));
+		assertEquals("一百", COMMON.f_numtodesc("100"));
 		assertEquals("四十二", COMMON.f_numtodesc("0042"));
 		assertEquals("00ab", COMMON.LPadStr("ab", "0", 4));
 		assertEquals("ab**", COMMON.RPadStr("ab", "*", 4));
