@@ -352,10 +352,12 @@ public class COMMON {
 	public static String ReducesDay(String sdate1,String sdate2){ 
 		
 		Calendar cal1 = Calendar.getInstance(); 
+		cal1.clear();
 		cal1.set(Integer.parseInt(sdate1.substring(0,4)),
 				 Integer.parseInt(sdate1.substring(4,6))-1,
 				 Integer.parseInt(sdate1.substring(6,8))); 
 		Calendar cal2 = Calendar.getInstance(); 
+		cal2.clear();
 		cal2.set(Integer.parseInt(sdate2.substring(0,4)),
 				 Integer.parseInt(sdate2.substring(4,6))-1,
 				 Integer.parseInt(sdate2.substring(6,8))); 
