@@ -22,16 +22,16 @@ import magick.MagickImage;
 
 public class bl10101{
     private String path;
-	static String SYSID,FILE_KIND,FILE_NAME,printnum,fileurl,UserId;
+	String SYSID,FILE_KIND,FILE_NAME,printnum,fileurl,UserId;
     static final int image_ratio = 2; // 圖片格式設定
 	static final int A4_Width = (int)(2480*image_ratio); // A4大小寬
 	static final int A4_Height = (int)(3508*image_ratio);// A4大小高
 	static final int A4 = 17399680;
-	static boolean flag;
+	boolean flag;
 	static SimpleDateFormat nowdate = new SimpleDateFormat("yyyyMMdd");//系統日期
 	static String sdate=nowdate.format(new Date());
-    static SimpleDateFormat nowdate1 = new SimpleDateFormat("yyyy. MM. dd");//系統日期
-    static String sdate1=nowdate1.format(new Date());
+    SimpleDateFormat nowdate1 = new SimpleDateFormat("yyyy. MM. dd");//系統日期
+    String sdate1;
     
     //Constructor
     public bl10101() { }
@@ -52,6 +52,7 @@ public class bl10101{
     //檔案複製
     public void getFile(String[] wherestring, String User ,String Pflag) {
         UserId = User;
+        sdate1 = nowdate1.format(new Date());//印製日期
         SYSID = wherestring[0];//SYSID
         FILE_KIND = wherestring[1];//FILE_KIND
         FILE_NAME = wherestring[2];//FILE_NAME

@@ -116,4 +116,28 @@ class Bl10101Test {
 		assertFalse(pdf.exists());
 		assertFalse(Files.exists(Path.of(PATH, "B0404.png")));
 	}
+
+	/** A second request that comes while the first is scaling its scan keeps to its own file, and so does the first. */
+	@Test
+	void twoPrintsAtOnceEachWriteTheirOwnPdf() throws Exception {
+		scan("imageStore.png/115/1150001B/B0011.png", 400, 300);
+		scan("imageStore.png/115/1150001C/C0012.png", 400, 300);
+		File first = new File(PATH + "output/B0011-1.PDF");
+		File second = new File(PATH + "output/C0012-2.PDF");
+		first.delete();
+		second.delete();
+		bl10101 print = new bl10101() {
+			@Override
+			public void scale(String srcImageFile, boolean tone, String fileName) {
+				bl10101 other = new bl10101();
+				other.setPath(PATH);
+				other.getFile(new String[] {"1150001", "C", "C0012.png", "2", store.toString()}, "李四", "1");
+				super.scale(srcImageFile, tone, fileName);
+			}
+		};
+		print.setPath(PATH);
+		print.getFile(new String[] {"1150001", "B", "B0011.png", "1", store.toString()}, "王小明", "1");
+		assertTrue(first.exists());
+		assertTrue(second.exists());
+	}
 }
