@@ -102,10 +102,9 @@ public class Ole2Adapter {
         {
        	    
        	    r = new Region();
-      	    // Column sums are cast to short while rows stay int, so only the column offset is
-      	    // narrowed.
-      	    r.setColumnFrom((short)((short)pos_col + s[j].getColumnFrom()));
-       	 	r.setColumnTo((short)((short)pos_col + s[j].getColumnTo()));
+      	    // Column sums are cast to short, as Region holds its columns; rows stay int.
+      	    r.setColumnFrom((short)(pos_col + s[j].getColumnFrom()));
+       	 	r.setColumnTo((short)(pos_col + s[j].getColumnTo()));
        	 	r.setRowFrom(pos_row + s[j].getRowFrom());
        	 	r.setRowTo(pos_row + s[j].getRowTo());
             sheet.addMergedRegion(r);
@@ -126,8 +125,8 @@ public class Ole2Adapter {
         {
        	    
        	    r = new Region();
-      	    r.setColumnFrom((short)((short)pos_col + s[j].getColumnFrom()));
-       	 	r.setColumnTo((short)((short)pos_col + s[j].getColumnTo()));
+      	    r.setColumnFrom((short)(pos_col + s[j].getColumnFrom()));
+       	 	r.setColumnTo((short)(pos_col + s[j].getColumnTo()));
        	 	r.setRowFrom(pos_row + s[j].getRowFrom());
        	 	r.setRowTo(pos_row + s[j].getRowTo());
        	 	// The test uses the template rows, not the shifted ones. A region is kept only if its
@@ -148,9 +147,6 @@ public class Ole2Adapter {
      */
     protected String[][] copyPageHeaderValue(HSSFSheet sheet, int pos_start_row, int pos_start_col, int pos_end_row, int pos_end_col)
     {
-    	int pos_end_r = pos_start_row + pos_end_row;
-    	int pos_end_c = pos_start_col + pos_end_col;    	
-    	
     	int row, col;
     	int p = 0, q = 0;//To be store row cell
 		String[][] s = new String[pos_end_row - pos_start_row + 1][pos_end_col - pos_start_col + 1];
@@ -219,9 +215,6 @@ public class Ole2Adapter {
     
     protected HSSFCellStyle[][] copyPageHeaderStyle(HSSFSheet sheet, int pos_start_row, int pos_start_col, int pos_end_row, int pos_end_col)
     {
-    	int pos_end_r = pos_start_row + pos_end_row;
-    	int pos_end_c = pos_start_col + pos_end_col;    	
-    	
     	int row, col;
     	int p = 0, q = 0;//To be store row cell
     	HSSFCellStyle[][] s = new HSSFCellStyle[pos_end_row - pos_start_row + 1][pos_end_col - pos_start_col + 1];
@@ -393,7 +386,6 @@ public class Ole2Adapter {
      */
     protected HSSFCellStyle[][] copyPageBodyStyleBlock(HSSFSheet sheet, int pos_start_row, int pos_start_col, int pos_end_row, int column_number)
     {
-    	int pos_end_r = pos_end_row;
     	int pos_end_c = pos_start_col + column_number;    	
     	
     	int row, col;
@@ -402,7 +394,7 @@ public class Ole2Adapter {
 	    	HSSFRow r0 = null;
 	    	HSSFCell c0 = null;
 	    	
-	    	for (row = pos_start_row; row < pos_end_r; row++)
+	    	for (row = pos_start_row; row < pos_end_row; row++)
 	    	{
 	   			if (sheet.getRow(row) == null)
 					r0 = sheet.createRow(row);
@@ -465,7 +457,6 @@ public class Ole2Adapter {
     protected String [][] copyPageBodyValueBlock(HSSFSheet sheet, int pos_start_row, int pos_start_col, int pos_end_row, int column_number)
     {
     	String [][] values = new String[pos_end_row - pos_start_row][column_number];
-    	int pos_end_r = pos_end_row;
     	int pos_end_c = pos_start_col + column_number;    	
     	
     	int row, col;
@@ -474,7 +465,7 @@ public class Ole2Adapter {
 	    	HSSFRow r0 = null;
 	    	HSSFCell c0 = null;
 	    	
-	    	for (row = pos_start_row; row < pos_end_r; row++)
+	    	for (row = pos_start_row; row < pos_end_row; row++)
 	    	{
 	   			if (sheet.getRow(row) == null)
 					r0 = sheet.createRow(row);
