@@ -115,15 +115,13 @@ public class BL40801 extends Ole2Adapter {
 		Enumeration rows1 = null; // 公文資料
 		Enumeration rows2 = null; // 公文資料
 		int i = 0;
-		int j = 0;
-		int p = 0;
 
 		rows1 = conn.getRows(sql_select.toString());
 		rows2 = conn.getRows(sql_select.toString());
 
 		// 取出資料總筆數
 		while (rows2 != null && rows2.hasMoreElements()) {
-			DbRow row2 = (DbRow) rows2.nextElement();
+			rows2.nextElement();
 
 			li_total_row++;
 		}
@@ -131,9 +129,6 @@ public class BL40801 extends Ole2Adapter {
 		String[][] rds = null;
 		rds = new String[li_total_row + 1][6];
 
-		double amount = 0.0;
-		String str_amount = "";
-		String Not_VC_amount = "";
 		while (rows1 != null && rows1.hasMoreElements()) {
 			DbRow row1 = (DbRow) rows1.nextElement();
 			String NO_ID = Utils.convertToString(row1.get("NO_ID")); // 流水號

@@ -45,7 +45,7 @@ public class BL40901 extends Ole2Adapter{
 	Region[] region;
 	
 	public BL40901(){
-		page_rows =19;;
+		page_rows =19;
 	}
 	
 	public void setReset(String path) {
@@ -71,20 +71,16 @@ public class BL40901 extends Ole2Adapter{
 	    int li_total_row = 0 ;
 	    Enumeration rows1 = null;
 	    Enumeration rows2 = null;
-	    int i=0,j=0,p=0;
+	    int i=0;
 	    rows1 = conn.getRows(sql_select.toString(), wherestring);
 	    rows2 = conn.getRows(sql_select.toString(), wherestring);
-	    DbRow row2 = null;
 	    while ((rows2 != null) && (rows2.hasMoreElements())) {
-	    	 row2 = (DbRow) rows2.nextElement();
+	    	 rows2.nextElement();
 	    	 li_total_row ++; 
 	    }
 	    String[][] rds = null;
 	    rds=new String[li_total_row+1][8];
 	    DbRow row1;
-	    double amount = 0;
-	    String str_amount="";
-	    String Not_VC_amount = "";
 	    while ((rows1 != null) && (rows1.hasMoreElements())) {
 	    	row1 = (DbRow) rows1.nextElement();
 	    	   String NO_ID = Utils.convertToString(row1.get("NO_ID"));

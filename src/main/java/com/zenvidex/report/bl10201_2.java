@@ -104,11 +104,11 @@ public class bl10201_2 extends Ole2Adapter{
        conn.closeConnection();         
        
        while ( rows2 != null && rows2.hasMoreElements() ){
-         DbRow row2 = (DbRow) rows2.nextElement();		 
+         rows2.nextElement();		 
          li_total_row++;
-       };
+       }
        
-       String [][] rds=(String[][])null;		
+       String [][] rds=null;		
        rds=new String[li_total_row][5]; //number:0,日期:1,BuildNum:2,account:3,ip:4
        
        for (int m=0; m < rds.length; m++)
@@ -166,7 +166,7 @@ public class bl10201_2 extends Ole2Adapter{
 		wb = new HSSFWorkbook(fs);
 
 		// 1 生成新页
-		sheet = this.wb.getSheetAt((int) 0);
+		sheet = this.wb.getSheetAt(0);
 		ps = this.sheet.getPrintSetup();
 		sheet.setAutobreaks(false);
         execOut(userid,wherestring); //2生成xls页
@@ -197,8 +197,6 @@ public class bl10201_2 extends Ole2Adapter{
             region= this.copyMergedRegion(this.sheet);
             int total_page=0;    
             total_page=((data.length-1)/this.onepage_detail)+1;  
-            int total=0; 
-            int totalCount=0;
 
             for(int i=0;i<total_page;i++)
             {

@@ -102,7 +102,7 @@ public class bl10202 extends Ole2Adapter{
 		rows2 = conn.getRows(ls_sql);
 		conn.closeConnection();
 		while (rows2 != null && rows2.hasMoreElements()) {
-	        DbRow row2 = (DbRow)rows2.nextElement();
+	        rows2.nextElement();
 	        li_total_row++;
 	    }
 	    String[][] rds = null;
@@ -179,8 +179,6 @@ public class bl10202 extends Ole2Adapter{
 			
 			int total_page=0;
 			total_page=((data.length-1)/onepage_detail)+1;
-			int total=0;
-			int totalCount=0;
 		    for (int i=0;i<total_page;i++){
 				if(page!=0){
 					pastePageHeaderStyle(sheet,header_style,page_rows*page,0);

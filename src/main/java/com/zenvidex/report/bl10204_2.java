@@ -106,7 +106,7 @@ public class bl10204_2  extends Ole2Adapter {
         conn.closeConnection();
 
         while (rows2 != null && rows2.hasMoreElements()) {
-            row2 = (DbRow) rows2.nextElement();
+            rows2.nextElement();
             li_total_row++;
         }
         
@@ -202,9 +202,7 @@ public class bl10204_2  extends Ole2Adapter {
             System.err.println("bi30101.java: end region.");
 
             int total_page = 0;
-            total_page = (int) ((data.length - 1) / onepage_detail) + 1;
-            int total = 0;
-            int totalCount = 0;
+            total_page = ((data.length - 1) / onepage_detail) + 1;
            
             for (int i = 0; i < total_page; i++) {
 

@@ -133,7 +133,7 @@ public class bl10205 extends Ole2Adapter {
 		conn.closeConnection();
 		while (rows2 != null && rows2.hasMoreElements()) {
 
-			DbRow row2 = (DbRow) rows2.nextElement();
+			rows2.nextElement();
 
 			li_total_row++;
 
@@ -268,8 +268,6 @@ public class bl10205 extends Ole2Adapter {
 			// Integer division rounds toward zero, so 0 rows still gives 1 page, 20000 rows gives
 			// 1 page and 20001 rows gives 2.
 			total_page = ((data.length - 1) / onepage_detail) + 1;
-			int total = 0;
-			int totalCount = 0;
 
 			for (int i = 0; i < total_page; i++) {
 				// Row positions follow the inherited page counter, not the loop index i.

@@ -118,11 +118,11 @@ public class bl10206 extends Ole2Adapter {
 	          conn.closeConnection();
 	          while ((rows2 != null) && (rows2.hasMoreElements()))
 					  {
-			               DbRow row2 = (DbRow)rows2.nextElement();
+			               rows2.nextElement();
 									   li_total_row++;
 					  }
 
-	String[][] rds = (String[][])null;
+	String[][] rds = null;
 	      // The extra row holds the grand total written after the loop.
 	      rds = new String[li_total_row + 1][dtl_cols];
 		     // Cells start as "" so that printPageBody skips values never filled and keeps the
@@ -283,8 +283,6 @@ public class bl10206 extends Ole2Adapter {
     total_page = (data.length -1) / onepage_detail + 1;
 		 if (data.length == 0) {check_flag = false;}
 			
-		  int total = 0;
-		  int totalCount = 0;
  		  for (int i = 0; i < total_page; i++)
       {
 

@@ -145,7 +145,7 @@ public class bl40101  extends Ole2Adapter{
 	
 	while(rows2 != null && rows2.hasMoreElements() )
 	{
-		DbRow row2 = (DbRow) rows2.nextElement();
+		rows2.nextElement();
 		li_total_row++;
 	}
 	
@@ -197,7 +197,7 @@ public class bl40101  extends Ole2Adapter{
     	// STATUS2 'Y', and NAME2 and DATETIME2 are stamped. Rows whose STATUS2 is already set keep
     	// their first stamp.
     	ls_sql = "UPDATE DECLFORM SET DF_STATUS='2',STATUS2='Y',NAME2=(SELECT E.EMPNAME FROM APUSER A,EMPLOYEE E WHERE A.EMPID=E.EMPID AND USRID = '"+escapeSql(userid)+"'"+")";
-    	  	ls_sql += ",DATETIME2="+(String)sdFormat.format(current)+""; 
+    	  	ls_sql += ",DATETIME2="+sdFormat.format(current); 
     	  	ls_sql += "  WHERE ISNULL(STATUS2,'') = '' and NO_ID = "+NO_ID+"";
     	System.out.println("ls_sql:"+ls_sql);
     	conn.executeUpdate(ls_sql);
@@ -284,8 +284,6 @@ System.err.println("1");
       total_page = (this.data.length - 1) / onepage_detail + 1;
       if (this.data.length == 0)
         check_flag = false;
-      int total = 0;
-      int totalCount = 0;
       for (int i = 0; i < total_page; i++) {
         // Page 0 uses the template rows as they are. Later pages get the copied header, body and
         // merged regions pasted at page_rows * page. Offsets come from this.page, not from i.
