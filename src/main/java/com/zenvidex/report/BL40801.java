@@ -127,7 +127,7 @@ public class BL40801 extends Ole2Adapter {
 		}
 
 		String[][] rds = null;
-		rds = new String[li_total_row + 1][6];
+		rds = new String[li_total_row + 1][dtl_cols];
 
 		while (rows1 != null && rows1.hasMoreElements()) {
 			DbRow row1 = (DbRow) rows1.nextElement();

@@ -79,7 +79,7 @@ public class BL40901 extends Ole2Adapter{
 	    	 li_total_row ++; 
 	    }
 	    String[][] rds = null;
-	    rds=new String[li_total_row+1][8];
+	    rds=new String[li_total_row+1][dtl_cols];
 	    DbRow row1;
 	    while ((rows1 != null) && (rows1.hasMoreElements())) {
 	    	row1 = (DbRow) rows1.nextElement();

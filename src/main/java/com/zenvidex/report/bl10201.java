@@ -113,7 +113,7 @@ public class bl10201 extends Ole2Adapter{
        }
        
        String [][] rds=null;		
-       rds=new String[li_total_row][4]; //number:0,日期:1,SeqID:2,Counter:3
+       rds=new String[li_total_row][dtl_cols]; //number:0,日期:1,SeqID:2,Counter:3
        
        for (int m=0; m < rds.length; m++)
        {  
@@ -193,8 +193,8 @@ public class bl10201 extends Ole2Adapter{
         	//copy 页面单元格风格
         	header_style= this.copyPageHeaderStyle(this.sheet,0,0,this.dtl_start_row-1,this.dtl_cols-1);
         	header_value= this.copyPageHeaderValue(this.sheet,0,0,this.dtl_start_row-1,this.dtl_cols-1);
-        	body_style= this.copyPageBodyStyleBlock(this.sheet,3,0,4,this.dtl_cols); 
-            body_value= this.copyPageBodyValueBlock(this.sheet,3,0,4,this.dtl_cols);  
+        	body_style= this.copyPageBodyStyleBlock(this.sheet,this.dtl_start_row,0,4,this.dtl_cols); 
+            body_value= this.copyPageBodyValueBlock(this.sheet,this.dtl_start_row,0,4,this.dtl_cols);  
 
             //定义合并单元格 array
             region= this.copyMergedRegion(this.sheet);

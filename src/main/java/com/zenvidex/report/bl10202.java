@@ -106,7 +106,7 @@ public class bl10202 extends Ole2Adapter{
 	        li_total_row++;
 	    }
 	    String[][] rds = null;
-	    rds =new String[li_total_row][8];
+	    rds =new String[li_total_row][dtl_cols];
 		for(int m=0;m<rds.length;m++){
 			for(int n=0;n<rds[m].length;n++){
 				rds[m][n]="";

@@ -100,7 +100,7 @@ public class bl10203 extends Ole2Adapter{
 	        li_total_row++;
 	    }
 	    String[][] rds = null;
-	    rds =new String[li_total_row][5];
+	    rds =new String[li_total_row][dtl_cols];
 		for(int m=0;m<rds.length;m++){
 			for(int n=0;n<rds[m].length;n++){
 				rds[m][n]="";

@@ -139,7 +139,7 @@ public class bl10205 extends Ole2Adapter {
 
 		}
 		String[][] rds = null;
-		rds = new String[li_total_row][6];
+		rds = new String[li_total_row][dtl_cols];
 		for (int m = 0; m < rds.length; m++) {
 			for (int n = 0; n < rds[m].length; n++) {
 				rds[m][n] = ""; // clear array value
@@ -258,9 +258,9 @@ public class bl10205 extends Ole2Adapter {
 			// below copies the template content rather than filled-in data.
 			header_style = copyPageHeaderStyle(sheet, 0, 0, dtl_start_row - 1, dtl_cols - 1);
 			header_value = copyPageHeaderValue(sheet, 0, 0, dtl_start_row - 1, dtl_cols - 1);
-			body_style = copyPageBodyStyleBlock(sheet, 3, 0, 4, dtl_cols);
+			body_style = copyPageBodyStyleBlock(sheet, dtl_start_row, 0, 4, dtl_cols);
 			System.err.println("bi30101.java: end body_style.");
-			body_value = copyPageBodyValueBlock(sheet, 3, 0, 4, dtl_cols); 
+			body_value = copyPageBodyValueBlock(sheet, dtl_start_row, 0, 4, dtl_cols); 
 			System.err.println("bi30101.java: end body_value.");
 			region = copyMergedRegion(sheet);
 			System.err.println("bi30101.java: end region.");
