@@ -72,7 +72,7 @@ public class bl10204  extends Ole2Adapter {
         return value == null ? null : value.replace("'", "''");
     }
 
-    public String[][] getDataValue(String[] ary) throws Exception {
+    public String[][] getDataValue(String[] wherestring) throws Exception {
         
         String ls_sql = "";
                 
@@ -80,15 +80,15 @@ public class bl10204  extends Ole2Adapter {
         ls_sql += " FROM  tbBuildViewsAccReps";        
         ls_sql += " WHERE 1=1 ";
                 
-        if (!StringUtils.isEmpty(ary[0])) ls_sql += " AND SeqID LIKE '%"+escapeSql(ary[0])+"%'";
+        if (!StringUtils.isEmpty(wherestring[0])) ls_sql += " AND SeqID LIKE '%"+escapeSql(wherestring[0])+"%'";
         
-        if (!StringUtils.isEmpty(ary[1])) ls_sql += " AND ViewType LIKE '%"+escapeSql(ary[1])+"%'";
+        if (!StringUtils.isEmpty(wherestring[1])) ls_sql += " AND ViewType LIKE '%"+escapeSql(wherestring[1])+"%'";
 
-        if (!StringUtils.isEmpty(ary[2])) ls_sql += " AND replace(convert(char(10), CountOn,111),' ','') >= '"+escapeSql(ary[2])+"'";
+        if (!StringUtils.isEmpty(wherestring[2])) ls_sql += " AND replace(convert(char(10), CountOn,111),' ','') >= '"+escapeSql(wherestring[2])+"'";
 
-        if (!StringUtils.isEmpty(ary[3])) ls_sql += " AND replace(convert(char(10), CountOn,111),' ','') <= '"+escapeSql(ary[3])+"'";
+        if (!StringUtils.isEmpty(wherestring[3])) ls_sql += " AND replace(convert(char(10), CountOn,111),' ','') <= '"+escapeSql(wherestring[3])+"'";
 
-        if (!StringUtils.isEmpty(ary[4])) ls_sql += " AND ViewAction LIKE '%"+escapeSql(ary[4])+"%'";        
+        if (!StringUtils.isEmpty(wherestring[4])) ls_sql += " AND ViewAction LIKE '%"+escapeSql(wherestring[4])+"%'";        
         
         ls_sql += " ORDER BY CountOn, Account";
         
@@ -134,7 +134,7 @@ public class bl10204  extends Ole2Adapter {
         return rds;
     }
 
-    private void printHeader(String[] ary)  throws Exception {
+    private void printHeader(String[] wherestring)  throws Exception {
              
         HSSFRow ro = sheet.getRow(page*page_rows);
         HSSFCell ce = ro.getCell((short)(1));
@@ -149,7 +149,7 @@ public class bl10204  extends Ole2Adapter {
     private void printFoot(String pagehtml)  throws Exception {
     }
 
-    public synchronized boolean outXLS(String userid, String[] ary) throws Exception {
+    public synchronized boolean outXLS(String userid, String[] wherestring) throws Exception {
        
         try {
             separator = System.getProperty("file.separator");
@@ -162,7 +162,7 @@ public class bl10204  extends Ole2Adapter {
 
             sheet.setAutobreaks(false);
 
-            execOut(userid,ary);
+            execOut(userid,wherestring);
             
             return true;
         } catch (Exception e) {
@@ -170,13 +170,13 @@ public class bl10204  extends Ole2Adapter {
         }
     }
 
-    public void execOut(String userid, String[] ary) throws Exception {
+    public void execOut(String userid, String[] wherestring) throws Exception {
         
         FileOutputStream fileOut = null;
 
         try {
             System.err.println("bi30101.java: before getDataValue.");
-            data = getDataValue(ary);
+            data = getDataValue(wherestring);
             System.err.println("bi30101.java: end getDataValue.");
             header_style = copyPageHeaderStyle(sheet, 0, 0, dtl_start_row - 1, dtl_cols - 1);
             header_value = copyPageHeaderValue(sheet, 0, 0, dtl_start_row - 1, dtl_cols - 1);
@@ -207,7 +207,7 @@ public class bl10204  extends Ole2Adapter {
                     pastePageBodyValueBlock(sheet, body_value, page_rows * page + dtl_start_row, 0);
                 }
 
-                printHeader(ary);
+                printHeader(wherestring);
 
                 for (int j = 0; j < onepage_detail && data.length > (onepage_detail * page + j); j++) {
                     pastePageBodyStyleBlock(sheet, body_style, page_rows * page + dtl_start_row + j, 0);
