@@ -24,8 +24,8 @@ public class bl10101{
     private String path;
 	String SYSID,FILE_KIND,FILE_NAME,printnum,fileurl,UserId;
     static final int image_ratio = 2; // 圖片格式設定
-	static final int A4_Width = (int)(2480*image_ratio); // A4大小寬
-	static final int A4_Height = (int)(3508*image_ratio);// A4大小高
+	static final int A4_Width = 2480*image_ratio; // A4大小寬
+	static final int A4_Height = 3508*image_ratio;// A4大小高
 	static final int A4 = 17399680;
 	boolean flag;
 	static SimpleDateFormat nowdate = new SimpleDateFormat("yyyyMMdd");//系統日期
@@ -149,13 +149,6 @@ public class bl10101{
 	           g.drawString(printnum,width / 2 -580,height / 2 - 560);//印製浮水印文字
 	           g.drawString(printnum,width / 2 -580,height / 2 + 720);//印製浮水印文字
 	           g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_ATOP, 0.20f));//透明度
-		       int cellWidth = src_biao.getWidth(null) / 2;// Calculate source cell size and destination cell size 
-		       int cellHeight = src_biao.getHeight(null) / 2;
-		       int sx = cellWidth;
-		       int sy = cellHeight;
-		       int cell = 1;
-		       int dx = (cell / 2) * cellWidth; 
-		       int dy = (cell % 2) * cellHeight;  
 		       g.drawImage(src_biao, width / 2 - 1080,height / 2 - 690, 2160, 1440, null);//印製logo
 		       g.dispose();
 		       String newFile = getPath() + FILE_NAME;
@@ -173,7 +166,7 @@ public class bl10101{
 	public static final int getLength(String text){ 
 	    int length = 0; 
 	    for( int i = 0; i < text.length(); i++ ){ 
-	        if( new String( text.charAt(i)+"" ).getBytes().length > 1 ){
+	        if( (text.charAt(i)+"").getBytes().length > 1 ){
 	            length += 2;
 	        }
 	        else{
